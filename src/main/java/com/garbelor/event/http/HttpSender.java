@@ -75,19 +75,8 @@ public class HttpSender implements EventCache.EventUpload {
                 .post(formBody.build())
                 .build();
         Call call = client.newCall(request);
-        // The callback passed in is not used. The response body is read and dropped, so the caller
-        // learns nothing from this request.
-        call.enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                // Reading the body also closes it.
-                String body = response.body().string();
-            }
-        });
+        // The caller's callback learns whether the request failed.
+        call.enqueue(callback);
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.facebook.react.bridge;
+
+/** Stand-in for React Native (host, not served here): only what the project calls. */
+public interface JavaScriptModule {
+}
