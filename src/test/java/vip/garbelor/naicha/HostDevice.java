@@ -1,25 +1,71 @@
 package vip.garbelor.naicha;
 
+import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.SystemClock;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the phone does for the example and the tests: the GPS, the geocoder's answer and the mic. */
 public class HostDevice {
+
+    /** Like a user's phone: storage mounted, the manifest's permissions granted, an activity in front. */
+    public static ReactApplicationContext phone(MainApplication app) throws Exception {
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReactApplicationContext context = new ReactApplicationContext(app);
+        context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
+        return context;
+    }
+
+    /** React Native's part: every package of the application gets the context; modules by name. */
+    public static Map<String, NativeModule> modules(MainApplication app, ReactApplicationContext context) {
+        Map<String, NativeModule> modules = new LinkedHashMap<>();
+        for (ReactPackage reactPackage : app.getPackages()) {
+            for (NativeModule module : reactPackage.createNativeModules(context)) {
+                modules.put(module.getName(), module);
+            }
+        }
+        return modules;
+    }
+
+    /** The payloads emitted to JS under this event name. */
+    public static List<String> events(ReactApplicationContext context, String name) {
+        List<String> payloads = new ArrayList<>();
+        for (List<Object> call : context.jsCalls) {
+            List<?> args = (List<?>) call.get(2);
+            if (args.get(0).equals(name)) {
+                payloads.add(String.valueOf(args.get(1)));
+            }
+        }
+        return payloads;
+    }
 
     /** Geocoder with one answer for every instance: the locality of the next fixes, or none. */
     @Implements(Geocoder.class)

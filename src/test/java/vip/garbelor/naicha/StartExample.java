@@ -1,14 +1,9 @@
 package vip.garbelor.naicha;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 
-import com.facebook.react.ReactPackage;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.iflytek.cloud.SpeechRecognizer;
@@ -21,11 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -67,23 +60,12 @@ public class StartExample {
     @Test
     public void run() throws Exception {
         app = (MainApplication) RuntimeEnvironment.getApplication();
-        String[] permissions = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-        shadowOf(app).grantPermissions(permissions);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        context = HostDevice.phone(app);
         StandInServer server = new StandInServer();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-
-        context = new ReactApplicationContext(app);
-        context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
-        Map<String, Object> modules = new HashMap<>();
+        Map<String, Object> modules = new HashMap<>(HostDevice.modules(app, context));
         modules.put("Host", this);
-        for (ReactPackage reactPackage : app.getPackages()) {
-            for (NativeModule module : reactPackage.createNativeModules(context)) {
-                modules.put(module.getName(), module);
-            }
-        }
         report();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
             line = line.trim();
