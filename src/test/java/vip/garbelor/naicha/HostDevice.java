@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
 
 import org.robolectric.Robolectric;
 
@@ -56,7 +57,7 @@ public class HostDevice {
     }
 
     /** The payloads emitted to JS under this event name. */
-    public static List<String> events(ReactApplicationContext context, String name) {
+    public static List<String> events(ReactContext context, String name) {
         List<String> payloads = new ArrayList<>();
         for (List<Object> call : context.jsCalls) {
             List<?> args = (List<?>) call.get(2);
