@@ -100,12 +100,12 @@ public class HostDevice {
         shadowOf(manager).simulateLocation(location);
     }
 
-    /** Appends frames of AAC in ADTS (44.1 kHz, mono, no CRC) with a silent payload to a file. */
+    /** Writes frames of AAC in ADTS (44.1 kHz, mono, no CRC) with a silent payload to a file. */
     public static void writeAdts(String path, int frames) throws IOException {
         int length = 7 + 10;
         byte[] frame = {(byte) 0xFF, (byte) 0xF1, (byte) ((1 << 6) | (4 << 2)), (byte) ((1 << 6) | (length >> 11)),
                 (byte) (length >> 3), (byte) (((length & 7) << 5) | 0x1F), (byte) 0xFC, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        try (FileOutputStream out = new FileOutputStream(path, true)) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
             for (int i = 0; i < frames; i++) {
                 out.write(frame);
             }
