@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Run by the README's start command, not by the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostDevice.CityGeocoder.class)
+@Config(shadows = HostDevice.CityGeocoder.class, instrumentedPackages = "com.zm.soundrecordlibrary")
 public class StartExample {
     private static final List<String> STAND_IN_TAGS = Arrays.asList("MobclickAgent", "ZhugeSDK",
             "UMConfigure", "PlatformConfig", "ShareAction");
