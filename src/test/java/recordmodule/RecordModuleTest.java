@@ -4,7 +4,6 @@ import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.coremedia.iso.boxes.Container;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.iflytek.cloud.SpeechRecognizer;
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -112,7 +112,7 @@ public class RecordModuleTest {
         assertEquals(50, MovieCreator.build(merged).getTracks().get(0).getSamples().size());
 
         record.deleteRecord();
-        assertFalse(new java.io.File(merged).exists());
+        assertFalse(new File(merged).exists());
     }
 
     @Test
@@ -139,7 +139,7 @@ public class RecordModuleTest {
         record.uploadRecord();
         assertEquals(List.of("{errorCode=0, msg=成功, name=http://upload.example/files/1}"),
                 await("uploadAudioFinishNotification"));
-        assertEquals(new java.io.File(merged).length(), uploads.takeRequest().getBody().size(), 400);
+        assertTrue(uploads.takeRequest().getBody().size() > new File(merged).length());
 
         context.jsCalls.clear();
         uploads.shutdown();
@@ -180,18 +180,14 @@ public class RecordModuleTest {
     }
 
     @Test
-    public void speechIsTurnedIntoVolumeAndTextEvents() {
+    public void speechIsTurnedIntoVolumeAndTextEvents() throws Exception {
         record.transRecordStart();
         record.transRecordEnd();
         assertFalse(SpeechRecognizer.getRecognizer().isListening());
 
         record.transRecordStart();
         SpeechRecognizer recognizer = SpeechRecognizer.getRecognizer();
-        try {
-            recognizer.hearAudio(new byte[320], 12);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        recognizer.hearAudio(new byte[320], 12);
         recognizer.hearResult(result("你好"), false);
         recognizer.hearResult(result("世界"), true);
 

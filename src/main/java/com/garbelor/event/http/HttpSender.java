@@ -124,6 +124,7 @@ public class HttpSender implements EventCache.EventUpload {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
