@@ -130,6 +130,12 @@ public class RecordModuleTest {
         idle(400);
         assertEquals(5, events("playedTimeNotification").size());
         assertEquals(1, events("audioPlayStopNotification").size());
+
+        record.playAudio();
+        idle(100);
+        record.stopPlayAudio();
+        idle(300);
+        assertEquals(6, events("playedTimeNotification").size());
     }
 
     @Test

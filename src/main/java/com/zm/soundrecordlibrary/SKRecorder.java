@@ -311,6 +311,7 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
             mPlayer.release();
             mPlayer = null;
         }
+        handler.removeMessages(HANDLER_PLAY_SOUND_TIME_WHAT);
     }
 
     /**
