@@ -1,5 +1,7 @@
 package com.garbelor.event;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +34,7 @@ public class EventCache {
             if (mEvents.isEmpty()) {
                 return;
             }
-            batch = String.join(",", mEvents);
+            batch = TextUtils.join(",", mEvents);
             mEvents.clear();
         }
         mUpload.sendEvent(batch);
