@@ -128,8 +128,7 @@ public class SharePlatformModuleTest {
         images.enqueue(new MockResponse().setBody("png-bytes"));
         images.enqueue(new MockResponse().setResponseCode(404));
         images.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(images.getPort()));
+        HostDevice.proxyTo(images.getPort());
         try {
             String path = action.getImageLocalPath("http://upload.example/files/1");
             assertArrayEquals("png-bytes".getBytes(), Files.readAllBytes(Paths.get(path)));

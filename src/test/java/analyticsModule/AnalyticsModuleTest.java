@@ -45,7 +45,7 @@ public class AnalyticsModuleTest {
             }
         });
         collect.start();
-        proxyTo(collect.getPort());
+        HostDevice.proxyTo(collect.getPort());
         app = (MainApplication) RuntimeEnvironment.getApplication();
         analytics = (AnalyticsModule) HostDevice.modules(app, HostDevice.phone(app)).get("AnalyticsModule");
     }
@@ -53,11 +53,6 @@ public class AnalyticsModuleTest {
     @After
     public void tearDown() throws Exception {
         collect.shutdown();
-    }
-
-    private static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     private RecordedRequest next() throws InterruptedException {
@@ -148,11 +143,11 @@ public class AnalyticsModuleTest {
     @Test
     public void eventKeptWhileServerIsDownIsPostedWhenItAnswersAgain() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
-            proxyTo(closed.getLocalPort());
+            HostDevice.proxyTo(closed.getLocalPort());
         }
         analytics.setEventLabel("home", "kept", "{}");
         Thread.sleep(300);
-        proxyTo(collect.getPort());
+        HostDevice.proxyTo(collect.getPort());
 
         RecordedRequest post = null;
         for (int i = 0; i < 20 && post == null; i++) {

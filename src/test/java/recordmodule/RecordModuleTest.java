@@ -47,7 +47,7 @@ public class RecordModuleTest {
     @Before
     public void setUp() throws Exception {
         uploads.start();
-        proxyTo(uploads.getPort());
+        HostDevice.proxyTo(uploads.getPort());
         app = (MainApplication) RuntimeEnvironment.getApplication();
         context = HostDevice.phone(app);
         record = (RecordModule) HostDevice.modules(app, context).get("RecordModule");
@@ -58,11 +58,6 @@ public class RecordModuleTest {
         record.releaseSource();
         record.deleteRecord();
         uploads.shutdown();
-    }
-
-    private static void proxyTo(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     private static void idle(int ms) {

@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import vip.garbelor.naicha.HostDevice;
+
 import static org.junit.Assert.assertEquals;
 
 public class EventCacheTest {
@@ -30,8 +32,7 @@ public class EventCacheTest {
     @Test
     public void batchWhosePostFailsIsKeptAgain() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            HostDevice.proxyTo(closed.getLocalPort());
         }
         List<String> resent = Collections.synchronizedList(new ArrayList<>());
         EventCache cache = new EventCache(resent::add);

@@ -44,6 +44,12 @@ public class HostDevice {
         return context;
     }
 
+    /** The collect and upload servers (collect.example, upload.example) are reached through this port. */
+    public static void proxyTo(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
     /** React Native's part: every package of the application gets the context; modules by name. */
     public static Map<String, NativeModule> modules(MainApplication app, ReactApplicationContext context) {
         Map<String, NativeModule> modules = new LinkedHashMap<>();

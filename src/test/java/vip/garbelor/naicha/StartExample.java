@@ -62,8 +62,7 @@ public class StartExample {
         app = (MainApplication) RuntimeEnvironment.getApplication();
         context = HostDevice.phone(app);
         StandInServer server = new StandInServer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        HostDevice.proxyTo(server.getPort());
         Map<String, Object> modules = new HashMap<>(HostDevice.modules(app, context));
         modules.put("Host", this);
         report();
