@@ -71,14 +71,14 @@ public class SharePlatformModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-                // Every login error shows the "not installed" message and the promise is never
-                // settled; cancel also leaves it pending.
+                // Every login error shows the "not installed" message; the promise is rejected.
                 Toast.makeText(context,platform.equals("weixin")?"您还没有安装微信":"您还没有安装QQ",Toast.LENGTH_SHORT).show();
+                promise.reject("exception",throwable.getMessage());
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_media, int i) {
-
+                promise.reject("exception","cancel");
             }
         });
     }

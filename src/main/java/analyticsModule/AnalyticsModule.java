@@ -134,9 +134,8 @@ public class AnalyticsModule extends ReactContextBaseJavaModule {
     }
     //统计页面时长
     private void logPageStayZhugeIo(String pageName, int duration){
-        Log.e("zhuge", "logPageStayZhugeIo: "+pageNameStr);
-        // Ends tracking for the last entered page rather than the name passed in.
-        ZhugeSDK.getInstance().endTrack(pageNameStr, null);
+        Log.e("zhuge", "logPageStayZhugeIo: "+pageName);
+        ZhugeSDK.getInstance().endTrack(pageName, null);
     }
     //用户界面显示
     @ReactMethod

@@ -29,6 +29,7 @@ public class LocationModule extends ReactContextBaseJavaModule {
     private static Geocoder geocoder;
     private static String cityName;
     private static LocationClient mLocationClient = null;
+    private MyLocationListener myLocationListener;
 
 
     public LocationModule(ReactApplicationContext reactContext) {
@@ -48,9 +49,11 @@ public class LocationModule extends ReactContextBaseJavaModule {
         // or the next line throws.
         mLocationClient = MainApplication.mLocationClient;
         mLocationClient.start();
-        // Each call registers one more listener, so calling this repeatedly can emit the same fix
-        // several times.
-        mLocationClient.registerLocationListener( new MyLocationListener() ); //注册监听函数
+        // The listener is registered once, so calling this repeatedly emits each fix once.
+        if (myLocationListener == null) {
+            myLocationListener = new MyLocationListener();
+            mLocationClient.registerLocationListener( myLocationListener ); //注册监听函数
+        }
 
     }
 

@@ -90,12 +90,12 @@ public class SharePlatformModuleTest {
     }
 
     @Test
-    public void loginWithoutTheAppShowsNotInstalledAndSettlesNothing() {
+    public void loginWithoutTheAppShowsNotInstalledAndRejects() {
         UMShareAPI.get(app).setAccount(SHARE_MEDIA.QQ, null);
         share.login("qq", promise);
 
         assertEquals("您还没有安装QQ", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of(), settled);
+        assertEquals(List.of("reject exception"), settled);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package recordmodule;
 
 import android.Manifest;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -17,14 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -111,6 +116,92 @@ public class RecordModuleTest {
     }
 
     @Test
+    public void aCancelledOrTwicePausedRecordingMergesOnlyItsOwnSegments() throws Exception {
+        record.startRecord();
+        idle(1200);
+        record.pauseRecord();
+        record.deleteRecord();
+        record.startRecord();
+        HostDevice.writeAdts(mic(), 30);
+        idle(1200);
+        record.pauseRecord();
+        record.pauseRecord();
+        record.resumeRecord();
+        HostDevice.writeAdts(mic(), 20);
+        idle(1200);
+        record.stopRecord();
+        assertEquals(50, MovieCreator.build(mic()).getTracks().get(0).getSamples().size());
+    }
+
+    @Test
+    public void aSegmentThatFailsToMergeStaysListedForDeletion() throws Exception {
+        record.startRecord(); // this segment gets no file
+        idle(1200);
+        record.pauseRecord();
+        record.resumeRecord();
+        String written = mic();
+        HostDevice.writeAdts(written, 30);
+        idle(1200);
+        record.stopRecord();
+        assertFalse(new File(mic()).exists());
+
+        record.deleteRecord();
+        assertFalse(new File(written).exists());
+    }
+
+    @Test
+    public void levelsAreRoundedInAnyLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            record.startRecord();
+            idle(300);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(3, events("recordRateNotification").size());
+    }
+
+    /** A mic that another app holds. */
+    @Implements(MediaRecorder.class)
+    public static class MicInUse extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("mic in use");
+        }
+    }
+
+    /** A mic that has given no audio yet: Android's stop then throws. */
+    @Implements(MediaRecorder.class)
+    public static class NoAudioYet extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = MicInUse.class)
+    public void aMicThatFailsToPrepareRecordsNothing() {
+        record.startRecord();
+        idle(5000);
+        assertEquals(List.of(), events("recordTimeNotification"));
+        record.pauseRecord();
+        record.stopRecord();
+    }
+
+    @Test
+    @Config(shadows = NoAudioYet.class)
+    public void stoppingBeforeAnyAudioEndsTheRecording() {
+        record.startRecord();
+        record.stopRecord();
+        record.startRecord();
+        record.releaseSource();
+        idle(300);
+        assertEquals(List.of(), events("recordTimeNotification"));
+    }
+
+    @Test
     public void playbackTicksPausesResumesAndStops() throws Exception {
         String merged = record();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(merged), new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -131,6 +222,24 @@ public class RecordModuleTest {
         record.stopPlayAudio();
         idle(300);
         assertEquals(6, events("playedTimeNotification").size());
+    }
+
+    @Test
+    public void playingTooEarlyKeepsRecordingAndAnUnreadableFileEndsAtOnce() throws Exception {
+        record.startRecord();
+        idle(500);
+        record.playAudio();
+        idle(500);
+        assertEquals(10, events("recordTimeNotification").size());
+        assertEquals(List.of(), events("playedTimeNotification"));
+
+        idle(500);
+        record.stopRecord();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mic()), new java.io.IOException("unreadable"));
+        record.playAudio();
+        idle(500);
+        assertEquals(List.of("{errorCode=0, msg=成功, name=0.10}"), events("audioPlayStopNotification"));
+        assertEquals(List.of(), events("playedTimeNotification"));
     }
 
     @Test

@@ -21,11 +21,13 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 
 /**
@@ -129,9 +131,8 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
             } else if (msg.what == HANDLER_SOUND_RECORD_DB_WHAT) {
                 if (msg.obj != null) {
                     double db = (double) msg.obj;
-                    DecimalFormat dFormat = new DecimalFormat("#.00");
-                    // Rounds to two decimals. DecimalFormat follows the default locale, so parsing
-                    // can fail where the decimal separator is a comma.
+                    // Rounds to two decimals, with a '.' separator that Double.valueOf reads in any locale.
+                    DecimalFormat dFormat = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                     db = Double.valueOf(dFormat.format(db));
                     if (mSoundRecordListener != null) {
                         mSoundRecordListener.soundRecordDB(db);
@@ -250,6 +251,8 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
      */
     public void deleteRecording() {
         deleteTempRecording();
+        mList.clear();
+        isPause = false;
         if (!TextUtils.isEmpty(fileName)) {
             File file = new File(fileName);
             if (file != null && file.exists()) {
@@ -328,8 +331,11 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
         // fresh file, which is then played.
         if (curState == SOUND_RECORD) { //录音中播放，停止录音，再播放,,退出续拍重新录制
             pauseRecord();
-            // The merged file gets a name from the current second. A name reused within the same
-            // second overwrites the earlier file.
+            if (curState == SOUND_RECORD) { // pauseRecord ignored a pause under 1.1 s
+                return;
+            }
+            // The merged file gets a name from the current millisecond. A name reused within the
+            // same millisecond overwrites the earlier file.
             fileName = soundSavePath + "/" + getTime() + ".aac";
             appendAacList(mList, fileName);
             play(fileName);
@@ -379,6 +385,7 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
      */
     private void play(String fileName) {
         playSoundTime = 0;
+        handler.removeMessages(HANDLER_PLAY_SOUND_TIME_WHAT);
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
@@ -404,8 +411,8 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
         });
 
         try {
-            // On failure the player is released and null, but the caller still schedules playback
-            // ticks.
+            // On failure the player is released and the end tick is sent, which also removes the
+            // tick the caller schedules.
             mPlayer.setDataSource(fileName);
             mPlayer.prepare();
             mPlayer.start();
@@ -416,6 +423,10 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
                 mPlayer = null;
             }
             Log.e(TAG, "play: 播放失败,可返回重试！");
+            Message message = handler.obtainMessage();
+            message.what = HANDLER_PLAY_SOUND_TIME_WHAT;
+            message.arg1 = SOUND_RECORD_PAUSE;
+            handler.sendMessage(message);
         }
     }
 
@@ -429,7 +440,13 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
 
         if (isRecorder) {
             if (mRecorder != null) {
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException e) { // no audio yet: the segment file is not valid
+                    e.printStackTrace();
+                    mList.remove(fileName);
+                    new File(fileName).delete();
+                }
             }
             isRecorder = false;
         }
@@ -445,8 +462,8 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
 
         // 生成完整录制文件
         fileName = soundSavePath + "/" + getTime() + ".aac";
-        // Merges all queued segments into one new file. appendAacList empties mList afterwards, so
-        // the segment files stay on disk but are no longer listed.
+        // Merges all queued segments into one new file. A merge that works empties mList, so the
+        // segment files stay on disk but are no longer listed.
         SKRecorder.appendAacList(mList, fileName);
 
         curState = SOUND_RECORD_COMPLETE;
@@ -464,19 +481,22 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
         }
         try {
             if (isRecorder) {
-                // mRecorder is assumed non-null here. An IllegalStateException is only logged, and
-                // the pause proceeds anyway.
+                // An IllegalStateException is only logged, and the pause proceeds anyway.
                 mRecorder.stop();
                 isRecorder = false;
             }
-            mRecorder.release();
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
 
         handler.removeMessages(HANDLER_SOUND_RECORD_TIME_WHAT);
         isPause = true;
-        mList.add(fileName);
+        if (!TextUtils.isEmpty(fileName)) {
+            mList.add(fileName);
+        }
         Log.e(TAG, "pauseRecord: fileName" + fileName + " mList.size=" + mList.size());
         fileName = null;
 
@@ -518,18 +538,18 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
             Log.e(TAG, "startRecording: 录音器启动失败，请返回重试！");
             mRecorder.release();
             mRecorder = null;
+            fileName = null; // nothing is recorded to it
         }
-        // A failed prepare still schedules ticks and sets state to recording, so the time counter
-        // runs without audio.
+        // Ticks and the recording state follow only a recorder that started.
         if (mRecorder != null) {
             mRecorder.start();// 开始录制
             isRecorder = true;
             limitTime = System.currentTimeMillis();
-        }
-        handler.sendEmptyMessageDelayed(HANDLER_SOUND_RECORD_TIME_WHAT, soundRecordCycleTime);
-        updateMicStatus();
+            handler.sendEmptyMessageDelayed(HANDLER_SOUND_RECORD_TIME_WHAT, soundRecordCycleTime);
+            updateMicStatus();
 
-        curState = SOUND_RECORD;
+            curState = SOUND_RECORD;
+        }
     }
 
     /**
@@ -551,19 +571,25 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
             Container outContainer = new DefaultMp4Builder().build(resultMovie);
             FileChannel fileChannel = new RandomAccessFile(
                     String.format(outPutPath), "rw").getChannel();
-            outContainer.writeContainer(fileChannel);
-            fileChannel.close();
+            try {
+                outContainer.writeContainer(fileChannel);
+            } finally {
+                fileChannel.close();
+            }
+            for (Track track : audioTracks) {
+                track.close();
+            }
+            // The list is cleared only after a merge that worked, so a failed merge keeps the
+            // segment paths.
+            aacPathList.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The list is cleared even when merging throws, so a failed merge loses track of the
-        // segment paths.
-        aacPathList.clear();
     }
 
     private String getTime() {
-        // Used as a file name, so it has a resolution of one second.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日HH：mm：ss");
+        // Used as a file name, so it has a resolution of one millisecond.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日HH：mm：ss：SSS");
         Date curDate = new Date(System.currentTimeMillis());
         String time = formatter.format(curDate);
         return time;
@@ -586,7 +612,11 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
     public void release() {
         if (mRecorder != null) {
             if (isRecorder) {
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException e) { // no audio yet
+                    e.printStackTrace();
+                }
                 isRecorder = false;
             }
             mRecorder.release();
