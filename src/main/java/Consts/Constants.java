@@ -13,10 +13,6 @@ public class Constants {
 //    微信
     public static final String WECHAT_APP_ID="YOUR_WECHAT_APP_ID";
     public static final String WECHAT_APP_SECRET ="YOUR_WECHAT_APP_SECRET";
-    /**
-     * The name reads ZHUFE while the value refers to Zhuge; other code reaching this key must use
-     * the field name as spelled.
-     */
-    public static final String  ZHUFE_APP_ID="YOUR_ZHUGE_APP_ID";
+    public static final String  ZHUGE_APP_ID="YOUR_ZHUGE_APP_ID";
 
 }

@@ -62,11 +62,11 @@ public class SharePlatformModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-                HashMap<String,String> newStr = coverMapToNeedesString(map);
-                Log.e("onComplete:newStr1 ",newStr.toString());
+                HashMap<String,String> newMap = convertMapToNeededString(map);
+                Log.e("onComplete:newMap ",newMap.toString());
                 // The result is resolved as the map's toString text, such as "{nickname=Tom},
                 // sex=1}}", not as a structured object.
-                promise.resolve(newStr.toString());
+                promise.resolve(newMap.toString());
             }
 
             @Override
@@ -191,7 +191,7 @@ public class SharePlatformModule extends ReactContextBaseJavaModule {
       * when province is iterated after an empty city, since HashMap order decides which key is
       * seen first.
       */
-     private   HashMap<String,String> coverMapToNeedesString(Map<String,String> map){
+     private   HashMap<String,String> convertMapToNeededString(Map<String,String> map){
             HashMap<String,String> newMap = new HashMap<>();
             String city ="";
             String newkeyStr;

@@ -37,12 +37,12 @@ public class AnalyticsImediateModule {
      * duration feeds only the custom event, as "name#ts=120".
      */
     public void leavePage(String pageName, int duration){
-        logPageStayCostom(pageName,duration);
+        logPageStayCustom(pageName,duration);
         logPageStayUmeng(pageName,duration);
         logPageStayZhugeIo(pageName,duration);
     }
     //自定义事件
-    private void logPageStayCostom(String pageName, int duration){
+    private void logPageStayCustom(String pageName, int duration){
         EventEntity eventEntity = EventEntity.obtain();
         eventEntity.type = EventEntity.Event.QUITPAGE_Q;
         eventEntity.ev = pageName+"#ts="+duration;

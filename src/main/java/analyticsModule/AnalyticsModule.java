@@ -74,14 +74,14 @@ public class AnalyticsModule extends ReactContextBaseJavaModule {
         }
         logEventWithCustom(pagename, eventId, params);
         logEventWithUmengEventID(eventId,params);
-        logEventWithZhugeIoEventID(eventId,coverHashStringMapToHashObjectMap(params));
+        logEventWithZhugeIoEventID(eventId,convertHashStringMapToHashObjectMap(params));
    }
 
     private void logEventWithCustom(String pagename, String eventId,HashMap<String,String>  params){
         EventEntity eventEntity = EventEntity.obtain();
         eventEntity.type = EventEntity.Event.CLICK_C;
         // Produces "eventId#k=v#k2=v2", with pairs in HashMap order.
-        eventEntity.ev = eventId+coverHashMapToString(params);
+        eventEntity.ev = eventId+convertHashMapToString(params);
         Log.i("eventEntity.ev", "eventEntity.ev: "+ eventEntity.ev.toString());
         eventEntity.pid=pagename;
         EventManager.getInstance(context).sendGetOnEvent(eventEntity);
@@ -110,12 +110,12 @@ public class AnalyticsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     //离开页面
     public void leavePage(String pageName, int duration){
-        logPageStayCostom(pageName,duration);
+        logPageStayCustom(pageName,duration);
         logPageStayUmeng(pageName,duration);
         logPageStayZhugeIo(pageName,duration);
     }
     //自定义事件
-    private void logPageStayCostom(String pageName, int duration){
+    private void logPageStayCustom(String pageName, int duration){
         EventEntity eventEntity = EventEntity.obtain();
         eventEntity.type = EventEntity.Event.QUITPAGE_Q;
         eventEntity.ev = pageName+"#ts="+duration;
@@ -139,22 +139,22 @@ public class AnalyticsModule extends ReactContextBaseJavaModule {
     }
     //用户界面显示
     @ReactMethod
-    public void enterShowPage(String pageName,String detail,String contensStr){
+    public void enterShowPage(String pageName,String detail,String contentsStr){
         EventEntity eventEntity = EventEntity.obtain();
         eventEntity.type = EventEntity.Event.SHOW_E;
         eventEntity.pl = detail;
-        eventEntity.ds = contensStr;
+        eventEntity.ds = contentsStr;
         eventEntity.pid =pageName;
         EventManager.getInstance(context).sendGetOnEvent(eventEntity);
     }
-    private String coverHashMapToString(HashMap<String, String> myMap){
+    private String convertHashMapToString(HashMap<String, String> myMap){
         String resultStr="";
         for (String key : myMap.keySet()) {
             resultStr += ("#"+key+"="+myMap.get(key));
         }
         return resultStr;
     }
-    private HashMap<String, Object> coverHashStringMapToHashObjectMap(HashMap<String, String> myMap){
+    private HashMap<String, Object> convertHashStringMapToHashObjectMap(HashMap<String, String> myMap){
        HashMap<String, Object> newMap = new HashMap<>();
         for (String key : myMap.keySet()) {
             Object value =  myMap.get(key);

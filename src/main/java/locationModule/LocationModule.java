@@ -101,10 +101,10 @@ public class LocationModule extends ReactContextBaseJavaModule {
     /**
      * Events go through the device event emitter, so JS must subscribe by the same event name.
      */
-    private void emitNoticeWithParas(String nitiName, WritableMap params) {
+    private void emitNoticeWithParas(String noticeName, WritableMap params) {
         rContext
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                .emit(nitiName, params);
+                .emit(noticeName, params);
     }
 
 

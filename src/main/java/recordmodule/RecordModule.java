@@ -55,8 +55,8 @@ public class RecordModule extends ReactContextBaseJavaModule implements MediaRec
                     map.putString("errorCode", "0");
                     map.putString("msg", "成功");
                     // Milliseconds are shown as seconds with two decimals, so 1234 becomes "1.23".
-                    String flotNum = String.format("%.2f", time / 1000.0);
-                    map.putString("name", "" + flotNum);
+                    String floatNum = String.format("%.2f", time / 1000.0);
+                    map.putString("name", "" + floatNum);
                     emitNoticeWithParas("audioPlayStopNotification", map);
                 } else {
                     Log.i("=======",state+"RecordModule: "+time);
@@ -64,8 +64,8 @@ public class RecordModule extends ReactContextBaseJavaModule implements MediaRec
                     map.putString("errorCode", "0");
                     map.putString("msg", "成功");
 
-                    String flotNum = String.format("%.2f", time / 1000.0);
-                    map.putString("name", "" + flotNum);
+                    String floatNum = String.format("%.2f", time / 1000.0);
+                    map.putString("name", "" + floatNum);
                     emitNoticeWithParas("playedTimeNotification", map);
                 }
 
@@ -86,9 +86,9 @@ public class RecordModule extends ReactContextBaseJavaModule implements MediaRec
                 map.putString("msg", "成功");
                 // The "%.2f" format follows the default locale, so the decimal separator can be a
                 // comma.
-                String flotNum = String.format("%.2f", volume);
-                map.putString("name", "" + flotNum);
-                Log.i("VolumeVolumeVolume===",flotNum+"onVolumeChanged: "+volume);
+                String floatNum = String.format("%.2f", volume);
+                map.putString("name", "" + floatNum);
+                Log.i("VolumeVolumeVolume===",floatNum+"onVolumeChanged: "+volume);
                 emitNoticeWithParas("uploadTranslatedVolumeNotification", map);
             }
 
@@ -135,8 +135,8 @@ public class RecordModule extends ReactContextBaseJavaModule implements MediaRec
             // Overwritten two lines later by the formatted seconds value.
             map.putString("name", "" + time);
 
-            String flotNum = String.format("%.2f", time / 1000.0);
-            map.putString("name", "" + flotNum);
+            String floatNum = String.format("%.2f", time / 1000.0);
+            map.putString("name", "" + floatNum);
             emitNoticeWithParas("recordTimeNotification", map);
 
 
@@ -205,8 +205,8 @@ public class RecordModule extends ReactContextBaseJavaModule implements MediaRec
                         WritableMap map = Arguments.createMap();
                         map.putString("errorCode", "0");
                         map.putString("msg", "成功");
-                        String flotNum = String.format("%.2f", time / 1000.0);
-                        map.putString("name", "" + flotNum);
+                        String floatNum = String.format("%.2f", time / 1000.0);
+                        map.putString("name", "" + floatNum);
 
                         Log.d("XXXstartRecording", state + "startRecord: "+time);
                         emitNoticeWithParas("recordTimeNotification", map);
@@ -219,8 +219,8 @@ public class RecordModule extends ReactContextBaseJavaModule implements MediaRec
                         map.putString("errorCode", "0");
                         map.putString("msg", "成功");
                         // The level is divided by 100 before sending, so 4567 is sent as "45.67".
-                        String flotNum = String.format("%.2f", db / 100);
-                        map.putString("name", "" + flotNum);
+                        String floatNum = String.format("%.2f", db / 100);
+                        map.putString("name", "" + floatNum);
                         emitNoticeWithParas("recordRateNotification", map);
                     }
                 });
@@ -406,12 +406,12 @@ public class RecordModule extends ReactContextBaseJavaModule implements MediaRec
 
 
     //发起通知
-    private void emitNoticeWithParas(String nitiName, WritableMap params) {
+    private void emitNoticeWithParas(String noticeName, WritableMap params) {
         // Every event payload is written to the log before it is emitted.
-        Log.i("发送通知===", "nitiName: " + nitiName + "  allContent: " + params.toString());
+        Log.i("发送通知===", "noticeName: " + noticeName + "  allContent: " + params.toString());
         rContext
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                .emit(nitiName, params);
+                .emit(noticeName, params);
     }
 
 

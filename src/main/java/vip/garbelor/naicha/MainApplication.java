@@ -36,7 +36,7 @@ public class MainApplication extends Application {
         PlatformConfig.setWeixin(Constants.WECHAT_APP_ID, Constants.WECHAT_APP_SECRET);
         PlatformConfig.setQQZone(Constants.QQ_APP_ID, Constants.QQ_KEY);
         // 诸葛io
-        ZhugeSDK.getInstance().init(this, Constants.ZHUFE_APP_ID, Constants.CHANNEL);
+        ZhugeSDK.getInstance().init(this, Constants.ZHUGE_APP_ID, Constants.CHANNEL);
         // 定位
         mLocationClient = new LocationClient(getApplicationContext());
     }
