@@ -166,7 +166,6 @@ public class SharePlatformModule extends ReactContextBaseJavaModule {
         if(img_src!=null&&!img_src.equals("")) {
             if(isPureImage) {
                  try {
-                    new UMImage(context, img_src);
                     ActionModule actionModule=new ActionModule((ReactApplicationContext) MainApplication.reactContext);
                     String localString = actionModule.getImageLocalPath(img_src);
                     FileInputStream fis = new FileInputStream(localString);

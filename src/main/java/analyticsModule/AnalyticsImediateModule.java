@@ -15,7 +15,7 @@ public class AnalyticsImediateModule {
     private static Context myContext;
     private static AnalyticsImediateModule instance;
     public AnalyticsImediateModule(Context context) {
-        this.myContext=context;
+        myContext=context;
     }
     public static synchronized AnalyticsImediateModule getInstance(Context context){
         if(instance==null){

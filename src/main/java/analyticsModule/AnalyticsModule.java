@@ -65,7 +65,7 @@ public class AnalyticsModule extends ReactContextBaseJavaModule {
         // Flattens JSON by turning ':' into ',' and stripping braces and quotes, then pairs
         // alternating tokens. For example {"a":"1","b":"2"} gives a=1, b=2. Values containing ':'
         // or ',' shift the pairing, and an odd trailing token is dropped.
-        String[] sourceStrArray = stringStringMap.replaceAll(":" , ",").replaceAll("\\{", "").replaceAll("\\}","").replace("\"", "").replace("\"", "").split(",");
+        String[] sourceStrArray = stringStringMap.replaceAll(":" , ",").replaceAll("\\{", "").replaceAll("\\}","").replace("\"", "").split(",");
         HashMap<String,String> params= new HashMap<>();
         for(int i=0;i<sourceStrArray.length;i++){
             if(i%2==0&&i+1<sourceStrArray.length){
@@ -82,7 +82,7 @@ public class AnalyticsModule extends ReactContextBaseJavaModule {
         eventEntity.type = EventEntity.Event.CLICK_C;
         // Produces "eventId#k=v#k2=v2", with pairs in HashMap order.
         eventEntity.ev = eventId+convertHashMapToString(params);
-        Log.i("eventEntity.ev", "eventEntity.ev: "+ eventEntity.ev.toString());
+        Log.i("eventEntity.ev", "eventEntity.ev: "+ eventEntity.ev);
         eventEntity.pid=pagename;
         EventManager.getInstance(context).sendGetOnEvent(eventEntity);
     }
@@ -157,8 +157,7 @@ public class AnalyticsModule extends ReactContextBaseJavaModule {
     private HashMap<String, Object> convertHashStringMapToHashObjectMap(HashMap<String, String> myMap){
        HashMap<String, Object> newMap = new HashMap<>();
         for (String key : myMap.keySet()) {
-            Object value =  myMap.get(key);
-            newMap.put(key,value);
+            newMap.put(key,myMap.get(key));
         }
         return newMap;
     }

@@ -56,7 +56,7 @@ public class RecordModule extends ReactContextBaseJavaModule implements MediaRec
                     map.putString("msg", "成功");
                     // Milliseconds are shown as seconds with two decimals, so 1234 becomes "1.23".
                     String floatNum = String.format("%.2f", time / 1000.0);
-                    map.putString("name", "" + floatNum);
+                    map.putString("name", floatNum);
                     emitNoticeWithParas("audioPlayStopNotification", map);
                 } else {
                     Log.i("=======",state+"RecordModule: "+time);
@@ -65,7 +65,7 @@ public class RecordModule extends ReactContextBaseJavaModule implements MediaRec
                     map.putString("msg", "成功");
 
                     String floatNum = String.format("%.2f", time / 1000.0);
-                    map.putString("name", "" + floatNum);
+                    map.putString("name", floatNum);
                     emitNoticeWithParas("playedTimeNotification", map);
                 }
 
@@ -87,7 +87,7 @@ public class RecordModule extends ReactContextBaseJavaModule implements MediaRec
                 // The "%.2f" format follows the default locale, so the decimal separator can be a
                 // comma.
                 String floatNum = String.format("%.2f", volume);
-                map.putString("name", "" + floatNum);
+                map.putString("name", floatNum);
                 Log.i("VolumeVolumeVolume===",floatNum+"onVolumeChanged: "+volume);
                 emitNoticeWithParas("uploadTranslatedVolumeNotification", map);
             }
@@ -136,7 +136,7 @@ public class RecordModule extends ReactContextBaseJavaModule implements MediaRec
             map.putString("name", "" + time);
 
             String floatNum = String.format("%.2f", time / 1000.0);
-            map.putString("name", "" + floatNum);
+            map.putString("name", floatNum);
             emitNoticeWithParas("recordTimeNotification", map);
 
 
@@ -206,7 +206,7 @@ public class RecordModule extends ReactContextBaseJavaModule implements MediaRec
                         map.putString("errorCode", "0");
                         map.putString("msg", "成功");
                         String floatNum = String.format("%.2f", time / 1000.0);
-                        map.putString("name", "" + floatNum);
+                        map.putString("name", floatNum);
 
                         Log.d("XXXstartRecording", state + "startRecord: "+time);
                         emitNoticeWithParas("recordTimeNotification", map);
@@ -220,7 +220,7 @@ public class RecordModule extends ReactContextBaseJavaModule implements MediaRec
                         map.putString("msg", "成功");
                         // The level is divided by 100 before sending, so 4567 is sent as "45.67".
                         String floatNum = String.format("%.2f", db / 100);
-                        map.putString("name", "" + floatNum);
+                        map.putString("name", floatNum);
                         emitNoticeWithParas("recordRateNotification", map);
                     }
                 });

@@ -570,7 +570,7 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
 
             Container outContainer = new DefaultMp4Builder().build(resultMovie);
             FileChannel fileChannel = new RandomAccessFile(
-                    String.format(outPutPath), "rw").getChannel();
+                    outPutPath, "rw").getChannel();
             try {
                 outContainer.writeContainer(fileChannel);
             } finally {
@@ -591,8 +591,7 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
         // Used as a file name, so it has a resolution of one millisecond.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日HH：mm：ss：SSS");
         Date curDate = new Date(System.currentTimeMillis());
-        String time = formatter.format(curDate);
-        return time;
+        return formatter.format(curDate);
     }
 
     /**
@@ -635,7 +634,7 @@ public class SKRecorder extends BaseManager implements MediaRecorder.OnInfoListe
 
     private void updateMicStatus() {
         if (mRecorder != null) {
-            double ratio = (double) mRecorder.getMaxAmplitude();
+            double ratio = mRecorder.getMaxAmplitude();
             double db = 0;
             if (ratio > 1) {
                 // Converts amplitude to decibels. For example, 1000 gives 20*log10(1000) = 60.

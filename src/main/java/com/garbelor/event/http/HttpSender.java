@@ -67,10 +67,7 @@ public class HttpSender implements EventCache.EventUpload {
             formBody.add((String) entry.getKey(), (String) entry.getValue());
         }
 
-        Request.Builder requestTmp = new Request.Builder();
-        if (EventManager.DEBUG) {
-        }
-        Request request = requestTmp
+        Request request = new Request.Builder()
                 .url(SENDURL)
                 .post(formBody.build())
                 .build();

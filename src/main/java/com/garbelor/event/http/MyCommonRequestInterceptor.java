@@ -20,8 +20,7 @@ public class MyCommonRequestInterceptor implements Interceptor {
         Request origin = chain.request();
         // Every request passing through is rewritten to carry this user agent.
         Request newReq = transformer(origin);
-        Response response = chain.proceed(newReq);
-        return response;
+        return chain.proceed(newReq);
     }
 
     public Request transformer(Request original) {

@@ -27,7 +27,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override//微信发送的请求将回调到onReq方法
-    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq baseReq) {
+    public void onReq(BaseReq baseReq) {
     }
 
     //发送到微信请求的响应结果
